@@ -89,6 +89,8 @@ public class GAEBeanItemContainer<BT> extends BeanItemContainer<BT> {
 			}
 		} finally {
 		    query.closeAll();
+		    // closing detaches the loaded beans, so another manager can save them later
+		    pm.close();
 		}
 		
 	}

@@ -85,13 +85,14 @@ public class GAETable extends Table {
     }
     
     /**
-     * Compares the live bean's non-transient fields with its snapshot by reflection. A null
-     * snapshot never equals the bean, so the row counts as changed.
+     * Compares the live bean's non-transient fields with its snapshot by reflection, leaving out
+     * the enhancer's jdoDetachedState, which the snapshot never has. A null snapshot never equals
+     * the bean, so the row counts as changed.
      */
     private boolean hasRowChanged(Object Item){
     	Object value = editableRowIds.get(Item);
     	
-    	if (EqualsBuilder.reflectionEquals(Item, value)){
+    	if (EqualsBuilder.reflectionEquals(Item, value, new String[] { "jdoDetachedState" })){
             	return false;    //all fields match, so nothing has changed
         } else {
         	    //whoops! something isn't equal -- so this row has changed!
