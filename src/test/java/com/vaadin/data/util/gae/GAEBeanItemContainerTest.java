@@ -21,6 +21,7 @@ public class GAEBeanItemContainerTest {
 		new SomeBeanableClass(mark + " b", "x", false).save();
 		new SomeBeanableClass(mark + " a", "y", true).save();
 		GAEBeanItemContainer<SomeBeanableClass> container = new GAEBeanItemContainer<SomeBeanableClass>(SomeBeanableClass.class);
+		int all = container.size();
 
 		container.addContainerFilter("first", mark, false, true);
 		assertEquals(2, container.size());
@@ -34,6 +35,6 @@ public class GAEBeanItemContainerTest {
 		container.addBean(added);
 		assertEquals(added, container.lastItemId());
 		container.removeAllContainerFilters();
-		assertTrue(container.size() > 2);
+		assertEquals(all, container.size());
 	}
 }
