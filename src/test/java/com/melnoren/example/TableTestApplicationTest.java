@@ -193,9 +193,10 @@ public class TableTestApplicationTest {
 
 	/** Chooses an action that the row's menu offers, as the client does. */
 	private void choose(Object row, String caption) throws Exception {
-		for (Action action : handler().getActions(row, table)) {
+		Action.Handler handler = handler();
+		for (Action action : handler.getActions(row, table)) {
 			if (action.getCaption().equals(caption)) {
-				handler().handleAction(action, table, row);
+				handler.handleAction(action, table, row);
 				return;
 			}
 		}
@@ -224,8 +225,9 @@ public class TableTestApplicationTest {
 			if (c instanceof Button && caption.equals(c.getCaption())) {
 				return (Button) c;
 			}
-			if (c instanceof ComponentContainer && button((ComponentContainer) c, caption) != null) {
-				return button((ComponentContainer) c, caption);
+			Button inside = c instanceof ComponentContainer ? button((ComponentContainer) c, caption) : null;
+			if (inside != null) {
+				return inside;
 			}
 		}
 		return null;
