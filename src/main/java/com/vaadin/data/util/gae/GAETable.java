@@ -162,8 +162,9 @@ public class GAETable extends Table {
 	    	Object originalRowValuesBean = null;
 	    	try {
 				// The snapshot is a shallow clone made through the bean's getters and setters. If
-				// cloning fails, null is stored and the row still becomes editable.
+				// cloning fails, the error is printed and the row does not become editable.
 				originalRowValuesBean = BeanUtils.cloneBean(itemId);
+				editableRowIds.put(itemId, originalRowValuesBean);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
@@ -173,7 +174,6 @@ public class GAETable extends Table {
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			}
-	    	editableRowIds.put(itemId, originalRowValuesBean);
     	}
 
         //enable editing on the table

@@ -35,9 +35,7 @@ public class GAETableFieldFactory extends DefaultFieldFactory {
 		
 		//Boolean properties are shown as a CheckBox without caption
 		Field o;
-		// This is also true for supertypes of Boolean such as Object, so an Object-typed property
-		// gets a CheckBox too.
-		if (p.getType().isAssignableFrom(Boolean.class)){
+		if (Boolean.class.isAssignableFrom(p.getType())){
 			o = new CheckBox();
 			((CheckBox)o).setCaption("");
 		} else {
