@@ -9,7 +9,6 @@ import com.vaadin.event.Action;
 import com.vaadin.event.ItemClickEvent;
 import com.vaadin.ui.Table;
 import com.vaadin.ui.TableFieldFactory;
-import com.vaadin.ui.Window;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
@@ -65,8 +64,7 @@ public class GAETable extends Table {
     
     public boolean isRowEditable(Object target){
     	
-    	boolean b = this.editableRowIds.containsKey(target);
-    	return b;
+    	return this.editableRowIds.containsKey(target);
     }
     
     /**
@@ -89,10 +87,9 @@ public class GAETable extends Table {
      * the enhancer's jdoDetachedState, which the snapshot never has. A null snapshot never equals
      * the bean, so the row counts as changed.
      */
-    private boolean hasRowChanged(Object Item){
-    	Object value = editableRowIds.get(Item);
+    private boolean hasRowChanged(Object itemId){
     	
-    	if (EqualsBuilder.reflectionEquals(Item, value, new String[] { "jdoDetachedState" })){
+    	if (EqualsBuilder.reflectionEquals(itemId, editableRowIds.get(itemId), new String[] { "jdoDetachedState" })){
             	return false;    //all fields match, so nothing has changed
         } else {
         	    //whoops! something isn't equal -- so this row has changed!
@@ -307,8 +304,6 @@ public class GAETable extends Table {
                         makeARowEditable(event.getItemId());
             		} else if(anyRowsWithChanges()){
                         // ------------------------------------------
-                        Window w = getApplication().getMainWindow();
-                        UserMessages um = new UserMessages(w);
                         McListener mc = new McListener() {
 							private static final long serialVersionUID = -2336952903672962691L;
 
@@ -319,7 +314,7 @@ public class GAETable extends Table {
 								}
 							}
                         };
-                        um.confirm("Really cancel?", "Your changes will be lost", "Lose Changes", "Keep Editing", mc);
+                        new UserMessages(getApplication().getMainWindow()).confirm("Really cancel?", "Your changes will be lost", "Lose Changes", "Keep Editing", mc);
             		} else{
                         //there are no previous changes, start editing...
                         resetAllEditableRows(false);
