@@ -34,14 +34,14 @@ public class GAETableFieldFactory extends DefaultFieldFactory {
 		Property p = i.getItemProperty(propertyId);
 		
 		//Boolean properties are shown as a CheckBox without caption
-		Field o;
+		Field field;
 		if (Boolean.class.isAssignableFrom(p.getType())){
-			o = new CheckBox();
-			((CheckBox)o).setCaption("");
+			field = new CheckBox();
+			field.setCaption("");
 		} else {
 			// Because createField runs again on every refresh, the table is first removed and then
 			// re-added as a listener below, so it stays registered only once per property.
-			o = DefaultFieldFactory.get().createField(container,itemId,propertyId,uiContext);
+			field = DefaultFieldFactory.get().createField(container,itemId,propertyId,uiContext);
 		}
 		((Property.ValueChangeNotifier)p).removeListener(((GAETable)uiContext));
 		((Property.ValueChangeNotifier)p).addListener(((GAETable)uiContext));
@@ -49,14 +49,14 @@ public class GAETableFieldFactory extends DefaultFieldFactory {
 		//determine readonly or not
 		if (((GAETable)uiContext).isRowEditable(itemId)){
 			// Fields in the row being edited send each change to the server at once.
-			o.setReadOnly(false);
+			field.setReadOnly(false);
 			//send changes immediately
-			((AbstractField)o).setImmediate(true);
+			((AbstractField)field).setImmediate(true);
 		} else {
-			o.setReadOnly(true);
+			field.setReadOnly(true);
 		}
 		
-		return (Field)o;
+		return field;
 	}
 
 }
