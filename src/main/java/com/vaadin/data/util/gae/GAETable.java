@@ -156,12 +156,10 @@ public class GAETable extends Table {
     	if (editableRowIds.containsKey(itemId)){
     		logger.warning("We shouldn't try to make a row editable, that is already editable.");
     	} else {
-	    	Object originalRowValuesBean = null;
 	    	try {
 				// The snapshot is a shallow clone made through the bean's getters and setters. If
 				// cloning fails, the error is printed and the row does not become editable.
-				originalRowValuesBean = BeanUtils.cloneBean(itemId);
-				editableRowIds.put(itemId, originalRowValuesBean);
+				editableRowIds.put(itemId, BeanUtils.cloneBean(itemId));
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
